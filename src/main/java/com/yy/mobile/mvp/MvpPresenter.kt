@@ -1,0 +1,3 @@
+package com.yy.mobile.mvp
+
+interface MvpPresenter<V : MvpView>
