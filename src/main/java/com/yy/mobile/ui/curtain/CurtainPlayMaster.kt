@@ -126,10 +126,13 @@ class CurtainPlayMaster : ViewModel(), LifecycleObserver {
                     if (isStop) {
                         // While stopped, the play waits 5 seconds. If still stopped then, it is
                         // dropped through endPlayWithInvisible and the next one is tried.
+                        // The play holds its level while it waits, so the next one stays queued.
+                        updatePlayStatus(play.playOnLevelNumber().level, play)
                         compositeDisposable.add(Single.timer(5, TimeUnit.SECONDS, Schedulers.io())
                                 .subscribe({
                                     if (isStop) {
                                         play.endPlayWithInvisible()
+                                        removePlayStatus(play.playOnLevelNumber().level)
                                         tryPlay(play.playOnLevelNumber().level)
                                     } else {
                                         startPlay(play)
