@@ -93,7 +93,7 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
         if (bannerInfo != null) {
             activity?.let {
                 currentPlayingBanner = BannerController(it, container, isAudience()) {
-                    endPlay()
+                    requestSelfPlayEnd(activity)
                 }
                 currentPlayingBanner?.showBannerInfo(bannerInfo)
             }

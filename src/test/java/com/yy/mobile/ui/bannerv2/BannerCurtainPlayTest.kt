@@ -63,8 +63,6 @@ class BannerCurtainPlayTest {
         idle()
         assertEquals(listOf("one"), shown())
         idle(5)
-        assertEquals(listOf<String>(), shown())
-        idle(5)
         assertEquals(listOf("two"), shown())
     }
 
