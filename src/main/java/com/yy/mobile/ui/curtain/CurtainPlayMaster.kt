@@ -92,9 +92,9 @@ class CurtainPlayMaster : ViewModel(), LifecycleObserver {
         }
     }
 
-    private fun updatePlayStatus(level: Int, paly: ICurtainPlay) {
+    private fun updatePlayStatus(level: Int, play: ICurtainPlay) {
         synchronized(playStatusMap) {
-            playStatusMap[level] = WeakReference(paly)
+            playStatusMap[level] = WeakReference(play)
         }
     }
 
