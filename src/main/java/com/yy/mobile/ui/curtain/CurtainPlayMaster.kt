@@ -109,13 +109,13 @@ class CurtainPlayMaster : ViewModel(), LifecycleObserver {
         synchronized(queue) {
             MLog.info(TAG, "tryPlay# be call, start check")
 
-            val temp: ICurtainPlay? = queue.peek()
+            val head: ICurtainPlay? = queue.peek()
 
-            if(temp != null){
+            if(head != null){
                 // The busy check comes before poll, so the head stays queued while its level is
                 // playing.
-                if (containsPlayStatus(temp!!.playOnLevelNumber().level)) {
-                    MLog.info(TAG, "play level=${temp!!.playOnLevelNumber().level} is plaing")
+                if (containsPlayStatus(head.playOnLevelNumber().level)) {
+                    MLog.info(TAG, "play level=${head.playOnLevelNumber().level} is plaing")
                     return
                 }
 
