@@ -124,7 +124,6 @@ abstract class BannerCurtainPlay : Component<MvpPresenter<MvpView>, MvpView>(), 
 
     @BusEvent(sync = true)
     fun onJoinChannelSuccess(busEventArgs: IChannelLinkClient_onJoinChannelSuccess_EventArgs) {
-        val channelInfo = busEventArgs.info
         // Only reaches a banner that is currently showing; otherwise the event is ignored.
         currentPlayingBanner?.onJoinChannelSuccess(busEventArgs)
     }
